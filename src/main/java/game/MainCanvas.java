@@ -663,7 +663,7 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
             saveData[0] = (byte) (selectedLevel);
             saveData[1] = (byte) (lives);
             saveData[2] = (byte) (player.score);
-            saveData[3] = (byte) (player.primaryWeapon.type);
+            saveData[3] = (byte) (player.primaryWeapon.kind);
             saveData[4] = (byte) (player.primaryWeapon.level);
             saveData[5] = (byte) (player.secondaryWeapon.level);
         }

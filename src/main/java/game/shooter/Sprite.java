@@ -22,7 +22,7 @@ public class Sprite extends Actor {
         super(shotType, i, container, tileY);
         int[] spriteDimensions = MainCanvas.resources.getHeader(id);
         parent = weapon;
-        mode = parent.type;
+        mode = parent.kind;
         // A beam loads no image; paint fills a white rectangle instead.
         if (mode != 5) {
             setup(id, spriteDimensions, MainCanvas.resources.getImage(spriteDimensions[8]));
@@ -69,7 +69,7 @@ public class Sprite extends Actor {
             }
             case 4:
             case 7:
-                this.frame = parent.owner.facing;
+                this.frame = parent.owner.direction;
                 if (parent.owner == MainCanvas.instance.player) {
                     // A facing of -1 plays the frames in reverse order.
                     sequence = this.frame == -1 ? frames[2] : frames[1];
@@ -134,7 +134,7 @@ public class Sprite extends Actor {
                     g.setClip(x - xmod, y - ymod - height, width, height);
                     // The frames sit side by side in one strip. For example, width 16 and
                     // currentFrame 3 shift the image 48 px left so that frame falls inside the
-                    // clip. 36 is Graphics.TOP | Graphics.LEFT.
+                    // clip. 36 is Graphics.BOTTOM | Graphics.LEFT.
                     g.drawImage(image, x - currentFrame * width - xmod, y - ymod, 36);
                 }
             }

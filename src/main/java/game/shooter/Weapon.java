@@ -53,6 +53,7 @@ public class Weapon {
     
 	public short kind; // shot type, row in shotTable
 	public short shotsLeft;
+	public short level; // upgrade level, kept in the saved game
 	public boolean infinite;
 	public short cooldown;
 	
