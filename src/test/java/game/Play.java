@@ -1,0 +1,102 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless host (one per JVM) and drives it as a player
+ * would: keys through the canvas, what it shows read off a frame painted by the canvas.
+ */
+public final class Play {
+    public static final int SOFT_1 = -21;
+    public static final int SOFT_2 = -22;
+    // Game actions of MicroEmulator's default key map.
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static MainCanvas start() {
+        System.setProperty("java.awt.headless", "true");
+        GameScreen.frameDelay = 10;
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.shooter.DND"});
+        waitFor("the canvas", new Condition() {
+            public boolean holds() {
+                return MainCanvas.instance != null;
+            }
+        });
+        return MainCanvas.instance;
+    }
+
+    /** Starts the game and goes on from the ready screen to the main menu. */
+    public static MainCanvas toMenu() {
+        start();
+        waitForPixel("the ready screen's key icon", 170, 198, 0x00C800);
+        press(FIRE);
+        waitForPixel("the menu logo", 88, 30, 0xB42828);
+        return MainCanvas.instance;
+    }
+
+    public static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(2);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, giving the game a few frames to take it. */
+    public static void press(int keyCode) {
+        MainCanvas.instance.keyPressed(keyCode);
+        sleep(3 * GameScreen.frameDelay);
+        MainCanvas.instance.keyReleased(keyCode);
+        sleep(3 * GameScreen.frameDelay);
+    }
+
+    /** The colour of a pixel of the frame the canvas paints now. */
+    public static int pixel(int x, int y) {
+        Image frame = Image.createImage(MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+        MainCanvas.instance.paint(frame.getGraphics());
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The first row, from the top, of a pixel of the given colour in column x; -1 for none. */
+    public static int firstRow(int x, int rgb) {
+        Image frame = Image.createImage(MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+        MainCanvas.instance.paint(frame.getGraphics());
+        int[] column = new int[MainCanvas.SCREEN_HEIGHT];
+        frame.getRGB(column, 0, 1, x, 0, 1, column.length);
+        for (int y = 0; y < column.length; y++) {
+            if ((column[y] & 0xFFFFFF) == rgb) {
+                return y;
+            }
+        }
+        return -1;
+    }
+
+    public static void waitForPixel(final String what, final int x, final int y, final int rgb) {
+        waitFor(what, new Condition() {
+            public boolean holds() {
+                return pixel(x, y) == rgb;
+            }
+        });
+    }
+}
