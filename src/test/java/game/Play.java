@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
+import game.shooter.Player;
+import game.shooter.Stage;
+
 /**
  * Runs the real MIDlet in MicroEmulator's headless host (one per JVM) and drives it as a player
  * would: keys through the canvas, what it shows read off a frame painted by the canvas.
@@ -39,10 +42,48 @@ public final class Play {
     /** Starts the game and goes on from the ready screen to the main menu. */
     public static MainCanvas toMenu() {
         start();
-        waitForPixel("the ready screen's key icon", 170, 198, 0x00C800);
+        readyToMenu();
+        return MainCanvas.instance;
+    }
+
+    /** Waits for the ready screen, with its key icon and without the menu's logo, and goes on. */
+    public static void readyToMenu() {
+        waitFor("the ready screen", new Condition() {
+            public boolean holds() {
+                return pixel(170, 198) == 0x00C800 && pixel(88, 30) == 0;
+            }
+        });
         press(FIRE);
         waitForPixel("the menu logo", 88, 30, 0xB42828);
-        return MainCanvas.instance;
+    }
+
+    /** From the main menu, starts a new game and waits until the level has placed the player. */
+    public static Stage newGame() {
+        press(FIRE);
+        waitFor("the player placed", new Condition() {
+            public boolean holds() {
+                Player p = MainCanvas.instance.player;
+                return p != null && p.scene instanceof Stage && p.scene.effects.contains(p);
+            }
+        });
+        return (Stage) MainCanvas.instance.player.scene;
+    }
+
+    /** Stops the game loop, so that step plays the level's frames one by one. */
+    public static void hold() {
+        MainCanvas.instance.stopThread();
+        sleep(5 * GameScreen.frameDelay);
+    }
+
+    /** Plays frames as the game loop does: paint, update, then the one-frame key masks cleared. */
+    public static void step(Stage stage, int frames) {
+        Image frame = Image.createImage(MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
+        for (int i = 0; i < frames; i++) {
+            MainCanvas.instance.paint(frame.getGraphics());
+            stage.updateScreen();
+            MainCanvas.keysPressed = 0;
+            MainCanvas.keysReleased = 0;
+        }
     }
 
     public static void waitFor(String what, Condition c) {

@@ -14,9 +14,6 @@ public class StartTest {
         waitForPixel("the title", 88, 100, 0xC81E1E);
         waitForPixel("the corner", 170, 5, 0xC8A000);
         waitForPixel("the progress bar", 33, 195, 0xC00000);
-        waitForPixel("the ready screen", 88, 50, 0x000000);
-        waitForPixel("the ready screen's key icon", 170, 198, 0x00C800);
-        press(FIRE);
-        waitForPixel("the menu logo", 88, 30, 0xB42828);
+        readyToMenu();
     }
 }

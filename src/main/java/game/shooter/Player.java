@@ -23,8 +23,8 @@ public class Player extends Actor {
 
     public Player(Entity[] sprites, int x, int y, Stage stage, int typeId) {
         super(sprites, x, y, stage, typeId);
-        health = 10;
-        maxHealth = 10;
+        health = 30;
+        maxHealth = 30;
         speed = 3;
         // The weapon's fourth argument is the header id of its shots.
         primaryWeapon = new Weapon(Weapon.SHOT_LIGHT, Weapon.SHOTS_UNLIMITED, stage, 712, this);
