@@ -102,12 +102,15 @@ public final class Play {
         }
     }
 
-    /** Presses and releases a key, giving the game a few frames to take it. */
+    /** Presses a key and releases it once a frame of the game loop has taken it. */
     public static void press(int keyCode) {
         MainCanvas.instance.keyPressed(keyCode);
-        sleep(3 * GameScreen.frameDelay);
+        waitFor("the key taken", new Condition() {
+            public boolean holds() {
+                return MainCanvas.keysPressed == 0;
+            }
+        });
         MainCanvas.instance.keyReleased(keyCode);
-        sleep(3 * GameScreen.frameDelay);
     }
 
     /** The colour of a pixel of the frame the canvas paints now. */
