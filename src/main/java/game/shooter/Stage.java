@@ -89,7 +89,8 @@ public class Stage extends GameScreen implements GameEventListener {
             addEntity(player);
             lanes[2].addElement(player);
         }
-        for (int i = 0; i < lanes[1].size(); i++) {
+        // From the end, because an enemy that restarts may leave the level.
+        for (int i = lanes[1].size() - 1; i >= 0; i--) {
             ((Actor) lanes[1].elementAt(i)).restart(0);
         }
     }
