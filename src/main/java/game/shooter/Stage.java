@@ -178,6 +178,7 @@ public class Stage extends GameScreen implements GameEventListener {
     }
 
     public void paintScreen(Graphics g, int x, int y) {
+        g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
         g.setColor(0);
         g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
         if (backdrop != null) {
