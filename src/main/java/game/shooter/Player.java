@@ -43,22 +43,21 @@ public class Player extends Actor {
         int keys = MainCanvas.keysHeld | MainCanvas.keysPressed;
         int pressed = MainCanvas.keysPressed;
         short[] anim = STAND;
-        int aim = direction == 1 ? 2 : 6;
         int shotY = y - height / 2;
         if ((keys & MainCanvas.KEY_DOWN) != 0) {
             anim = CROUCH;
             shotY = y - height / 4;
         } else if ((keys & MainCanvas.KEY_UP) != 0) {
             anim = AIM_UP;
-            aim = 0;
             shotY = y - height;
         } else if ((keys & (MainCanvas.KEY_LEFT | MainCanvas.KEY_RIGHT)) != 0) {
             direction = (keys & MainCanvas.KEY_LEFT) != 0 ? -1 : 1;
-            aim = direction == 1 ? 2 : 6;
             // The map's left end stops the player.
             moving = direction == 1 || x >= speed;
             anim = WALK;
         }
+        // Shot directions: 0 up, 2 right, 6 left.
+        int aim = anim == AIM_UP ? 0 : direction == 1 ? 2 : 6;
         if ((keys & (MainCanvas.KEY_9 | MainCanvas.KEY_FIRE)) != 0) {
             primaryWeapon.fire(x + width / 2, shotY, aim, power);
         }

@@ -7,6 +7,9 @@ import game.GameScreen;
 import game.MainCanvas;
 import game.ResourceCache;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,27 +38,28 @@ public class Stage extends GameScreen implements GameEventListener {
         this.level = level;
         this.listener = listener;
         this.backdrop = ResourceCache.getImage(backdrop);
-        byte[] blob = ResourceCache.getBytes(level);
-        int cols = blob[0] & 0xFF;
-        int rows = blob[1] & 0xFF;
-        int pos = 2;
-        tileMap = new int[rows][cols];
-        for (int r = 0; r < rows; r++) {
-            for (int c = 0; c < cols; c++) {
-                tileMap[r][c] = blob[pos++];
+        InputStream blob = new ByteArrayInputStream(ResourceCache.getBytes(level));
+        try {
+            int cols = blob.read();
+            int rows = blob.read();
+            tileMap = new int[rows][cols];
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    tileMap[r][c] = blob.read();
+                }
             }
+            for (int count = blob.read(); count > 0; count--) {
+                int category = blob.read();
+                int typeId = ResourceCache.readUnsignedShort(blob);
+                int x = ResourceCache.readUnsignedShort(blob);
+                game.Actor event = new game.Actor(x, ResourceCache.readUnsignedShort(blob), this, 0);
+                event.category = category;
+                event.typeId = typeId;
+                lanes[0].addElement(event);
+            }
+        } catch (IOException e) {
+            // A byte array stream does not fail.
         }
-        int count = blob[pos++] & 0xFF;
-        for (int i = 0; i < count; i++, pos += 7) {
-            game.Actor event = new game.Actor(readShort(blob, pos + 3), readShort(blob, pos + 5), this, 0);
-            event.category = blob[pos];
-            event.typeId = readShort(blob, pos + 1);
-            lanes[0].addElement(event);
-        }
-    }
-
-    private static int readShort(byte[] data, int offset) {
-        return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
     }
 
     /**
