@@ -33,6 +33,14 @@ public class FlowTest {
         return state.getInt(null);
     }
 
+    /** Waits for the end screen of the given menu state, then leaves it for the main menu. */
+    private static void leaveEndScreen(int state, int key) throws Exception {
+        waitForPixel("the menu's right-key icon", 170, 198, 0x00C800);
+        assertEquals(state, menuState());
+        press(key);
+        waitForPixel("the main menu", 88, 30, 0xB42828);
+    }
+
     private static Stage placed(final Player player) {
         waitFor("the player placed", new Condition() {
             public boolean holds() {
@@ -74,10 +82,7 @@ public class FlowTest {
                 stage = placed(player);
             }
         }
-        waitForPixel("the menu's right-key icon", 170, 198, 0x00C800);
-        assertEquals(MenuScreen.STATE_TO_BE_CONTINUED, menuState());
-        press(FIRE);
-        waitForPixel("the main menu", 88, 30, 0xB42828);
+        leaveEndScreen(MenuScreen.STATE_TO_BE_CONTINUED, FIRE);
     }
 
     @Test
@@ -107,10 +112,7 @@ public class FlowTest {
         step(stage, 1);
         assertTrue(stage.gameOver);
         canvas.startThread();
-        waitForPixel("the menu's right-key icon", 170, 198, 0x00C800);
-        assertEquals(MenuScreen.STATE_GAME_OVER, menuState());
-        press(SOFT_2);
-        waitForPixel("the main menu", 88, 30, 0xB42828);
+        leaveEndScreen(MenuScreen.STATE_GAME_OVER, SOFT_2);
     }
 
     @Test

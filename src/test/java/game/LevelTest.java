@@ -21,8 +21,7 @@ public class LevelTest {
 
     @BeforeClass
     public static void startLevel() {
-        toMenu();
-        stage = newGame();
+        stage = Play.startLevel();
         player = MainCanvas.instance.player;
     }
 

@@ -69,6 +69,12 @@ public final class Play {
         return (Stage) MainCanvas.instance.player.scene;
     }
 
+    /** Starts the game and a new game in it. */
+    public static Stage startLevel() {
+        toMenu();
+        return newGame();
+    }
+
     /** Stops the game loop, so that step plays the level's frames one by one. */
     public static void hold() {
         MainCanvas.instance.stopThread();

@@ -23,8 +23,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void startLevel() {
-        toMenu();
-        stage = newGame();
+        stage = Play.startLevel();
         player = MainCanvas.instance.player;
         hold();
     }
