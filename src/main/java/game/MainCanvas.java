@@ -689,9 +689,8 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
     public final void loadGame() {
         try {
             RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
-            // On a first run there is no record 1. The exception is caught and saveData keeps its
-            // current contents.
-            byte[] data = store.getRecord(1);
+            // On a first run there is no record 1, and saveData keeps its current contents.
+            byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : saveData;
             store.closeRecordStore();
             saveData = data;
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package game;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -8,6 +9,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * Keeps every loaded resource in static tables keyed by its 16-bit id, so instances only track
@@ -83,6 +85,10 @@ public class ResourceCache {
 
     public void clearCaches() {
         clearTable(images);
+        Enumeration e = sounds.elements();
+        while (e.hasMoreElements()) {
+            ((Player) e.nextElement()).close();
+        }
         clearTable(sounds);
     }
 
@@ -98,8 +104,9 @@ public class ResourceCache {
     private void readBundle(GameEventListener listener, String resourceName) {
         Object bundleData = null;
         Hashtable targetTable = null;
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream("/" + resourceName);
+            is = getClass().getResourceAsStream("/" + resourceName);
             while (true) {
                 // Any type byte outside 0-3 ends the bundle and closes the stream. This includes
                 // -1 at end of stream.
@@ -126,7 +133,8 @@ public class ResourceCache {
                 int dataSize = readUnsignedShort(is);
                 Integer resourceId = new Integer(readUnsignedShort(is));
                 byte[] data = new byte[dataSize];
-                is.read(data);
+                // One read may return only part of an entry, as from a jar, so read until full.
+                new DataInputStream(is).readFully(data);
                 if (type == TYPE_HEADER) {
                     targetTable.put(resourceId, parseHeader(data));
                 } else if (type == TYPE_SOUND) {
@@ -159,8 +167,13 @@ public class ResourceCache {
                 }
             }
         } catch (Exception ex) {
-            // Any exception ends the read. Entries stored before it stay in their tables.
+            // Any exception ends the read and closes the stream. Entries stored before it stay in
+            // their tables.
             bundleData = null;
+            try {
+                is.close();
+            } catch (Exception closeEx) {
+            }
         }
     }
 
