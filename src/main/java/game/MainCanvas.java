@@ -76,12 +76,11 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
     private GameScreen pendingScreen;
     private static String recordStoreName = "DND";
     /**
-     * soundEnabled is static, so reading it through a null-typed expression dereferences nothing.
      * Byte 6 takes its value at construction, and that value remains if loadGame finds no record.
      */
     public byte[] saveData = {
             0, 6, 73, 1, 0, 4,
-            (byte) (((MainCanvas) null).soundEnabled ? 1 : 0)
+            (byte) (soundEnabled ? 1 : 0)
     };
     public boolean redrawNeeded = false;
     public Player player;
@@ -127,9 +126,8 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
         setFullScreenMode(true);
         instance = this;
         this.midlet = midlet;
-        this.resources = new ResourceCache();
-        // Proportional face, plain style, small size.
-        this.font = Font.getFont(64, 0, 8);
+        resources = new ResourceCache();
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     /**
@@ -151,7 +149,6 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
             case 1:
                 // Exit game
                 stopThread();
-                DND app = (DND) midlet;
                 DND.quit();
                 break;
 
@@ -366,7 +363,7 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
                 if (statusText != null) {
                     g.setColor(0xFEDD77);
                     g.setFont(font);
-                    g.drawString(statusText, 88, 102, 0x21);
+                    g.drawString(statusText, 88, 102, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 drawProgressBar(g, progress, 0xFFFF99);
                 break;
@@ -375,7 +372,7 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(0xFEDD77);
                 g.setFont(font);
-                g.drawString(statusText, 88, 102, 0x21);
+                g.drawString(statusText, 88, 102, Graphics.HCENTER | Graphics.BOTTOM);
                 drawProgressBar(g, progress, 0xFFFF99);
                 break;
             case PHASE_PAUSE:
@@ -405,13 +402,13 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
                 g.fillRect(boxX, menuIndex * lineH + boxY + 1, boxW, lineH);
                 // Draw menu text
                 g.setColor(0xFEDD77);
-                // Anchor 0x11 is HCENTER|TOP. Anchors 0x28 and 0x24 below are RIGHT|BOTTOM and
-                // LEFT|BOTTOM, placing the soft key images in the bottom corners.
-                g.drawString(menuLabel1, 88, boxY, 0x11);
-                g.drawString(menuLabel2, 88, boxY + lineH, 0x11);
-                // Soft key images
-                g.drawImage(ResourceCache.getImage(ResourceCache.getHeader(0x28)[8]), 175, 203, 0x28);
-                g.drawImage(ResourceCache.getImage(ResourceCache.getHeader(0x29)[8]), 1, 203, 0x24);
+                g.drawString(menuLabel1, 88, boxY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(menuLabel2, 88, boxY + lineH, Graphics.HCENTER | Graphics.TOP);
+                // Soft key images in the bottom corners
+                g.drawImage(ResourceCache.getImage(ResourceCache.getHeader(0x28)[8]), 175, 203,
+                        Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawImage(ResourceCache.getImage(ResourceCache.getHeader(0x29)[8]), 1, 203,
+                        Graphics.LEFT | Graphics.BOTTOM);
                 break;
             case STATE_LOADING:
             case STATE_ERROR:
@@ -535,32 +532,31 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
             case KEY_CODE_SOFT_2:
                 action = KEY_SOFT_2;
                 break;
-            // 35, 53 and 57 are the character codes of '#', '5' and '9'.
-            case 35: // #
+            case Canvas.KEY_POUND:
                 action = KEY_POUND;
                 break;
-            case 53: // 5
+            case Canvas.KEY_NUM5:
                 action = KEY_5;
                 break;
-            case 57: // 9
+            case Canvas.KEY_NUM9:
                 action = KEY_9;
                 break;
             default:
                 // Map directions and fire via getGameAction
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         action = KEY_UP;
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         action = KEY_LEFT;
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         action = KEY_RIGHT;
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         action = KEY_DOWN;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         action = KEY_FIRE;
                         break;
                     default:
@@ -580,17 +576,17 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
         switch (action) {
             // Clearing the opposite direction keeps the held mask from ever holding both
             // directions of an axis.
-            case 1: // KEY_UP clear DOWN if both pressed (cancel out)
-                keysHeld &= ~2;
+            case KEY_UP:
+                keysHeld &= ~KEY_DOWN;
                 break;
-            case 2: // KEY_DOWN clear UP
-                keysHeld &= ~1;
+            case KEY_DOWN:
+                keysHeld &= ~KEY_UP;
                 break;
-            case 4: // KEY_LEFT clear RIGHT
-                keysHeld &= ~8;
+            case KEY_LEFT:
+                keysHeld &= ~KEY_RIGHT;
                 break;
-            case 8: // KEY_RIGHT clear LEFT
-                keysHeld &= ~4;
+            case KEY_RIGHT:
+                keysHeld &= ~KEY_LEFT;
                 break;
         }
         keysHeld |= action;
