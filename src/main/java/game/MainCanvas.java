@@ -82,7 +82,7 @@ public class MainCanvas extends GameCanvas implements Runnable, GameEventListene
             0, 6, 73, 1, 0, 4,
             (byte) (soundEnabled ? 1 : 0)
     };
-    public boolean redrawNeeded = false;
+    public boolean continueSavedGame = false;
     public Player player;
     public static final int MAX_ITEMS = 6;
     private boolean screenChanged = false;

@@ -253,15 +253,15 @@ public class MenuScreen extends GameScreen {
                     if (selectedItem == 1 && MainCanvas.instance.saveData[0] != 0) {
                         MainCanvas.instance.selectedLevel = MainCanvas.instance.saveData[0];
                         MainCanvas.instance.lives = MainCanvas.instance.saveData[1];
-                        MainCanvas.instance.redrawNeeded = true;
+                        MainCanvas.instance.continueSavedGame = true;
                     } else {
                         // start a new game
                         MainCanvas.instance.selectedLevel = 0;
                         MainCanvas.instance.lives = 6;
-                        MainCanvas.instance.redrawNeeded = false;
+                        MainCanvas.instance.continueSavedGame = false;
                     }
 
-                    // Event 6 starts play with the level, lives and redrawNeeded set above; event
+                    // Event 6 starts play with the level, lives and continueSavedGame set above; event
                     // 1 below is sent for Exit.
                     MainCanvas.instance.onEvent((short) 6, this);
                     

@@ -70,7 +70,7 @@ public class Stage extends GameScreen implements GameEventListener {
         MainCanvas canvas = MainCanvas.instance;
         if (canvas.player == null) {
             canvas.player = (Player) createActor(700, 0, 0);
-            if (canvas.redrawNeeded) {
+            if (canvas.continueSavedGame) {
                 canvas.player.score = canvas.saveData[2];
                 canvas.player.primaryWeapon.kind = canvas.saveData[3];
                 canvas.player.primaryWeapon.level = canvas.saveData[4];
