@@ -52,7 +52,6 @@ public class ResourceCache {
             Object key = e.nextElement();
             byte[] data = (byte[]) pendingData.remove(key);
             loadedImages.put(key, Image.createImage(data, 0, data.length));
-            data = null;
         }
         clearTable(pendingData);
         // Event 5 fires only after every image of the bundle has been built.
@@ -69,7 +68,6 @@ public class ResourceCache {
             Object key = e.nextElement();
             byte[] data = (byte[]) pendingData.remove(key);
             images.put(key, Image.createImage(data, 0, data.length));
-            data = null;
         }
         clearTable(pendingData);
     }
@@ -79,7 +77,6 @@ public class ResourceCache {
         Integer imageId = new Integer(((int[]) headers.get(new Integer(headerIndex)))[8]);
         if (images.containsKey(imageId)) {
             images.remove(imageId);
-            imageId = null;
         }
     }
 
@@ -96,13 +93,11 @@ public class ResourceCache {
         Enumeration e = table.keys();
         while (e.hasMoreElements()) {
             table.remove(e.nextElement());
-            Object key = null;
         }
         table.clear();
     }
 
     private void readBundle(GameEventListener listener, String resourceName) {
-        Object bundleData = null;
         Hashtable targetTable = null;
         InputStream is = null;
         try {
@@ -126,7 +121,6 @@ public class ResourceCache {
                         break;
                     default:
                         is.close();
-                        bundleData = null;
                         return;
                 }
                 // Size and id are little-endian unsigned, so each is 0-65535.
@@ -157,7 +151,6 @@ public class ResourceCache {
                 } else {
                     targetTable.put(resourceId, data);
                 }
-                data = null;
                 // The 5 counts the type, size and id bytes. For example, a 1000-byte entry adds
                 // 1005, and with totalBytes 34395, 17198 bytes loaded gives progress 50.
                 bytesLoaded += dataSize + 5;
@@ -169,7 +162,6 @@ public class ResourceCache {
         } catch (Exception ex) {
             // Any exception ends the read and closes the stream. Entries stored before it stay in
             // their tables.
-            bundleData = null;
             try {
                 is.close();
             } catch (Exception closeEx) {
