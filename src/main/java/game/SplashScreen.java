@@ -43,26 +43,25 @@ class SplashScreen extends GameScreen {
 
     public void drawScreen(Graphics g, int cameraX, int cameraY) {
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, 176, 204);
+        g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
         switch (phase) {
             case PHASE_LOGO:
-                // 0x1|0x2 is HCENTER|VCENTER, centring on the 176x204 screen.
-                g.drawImage(logoImage, 88, 102, 0x1|0x2);
+                g.drawImage(logoImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case PHASE_BANNER:
-                g.drawImage(bannerImage, 88, 102, 0x1|0x2);
-                g.drawImage(iconImage, 5, 5, 0x10|0x4);
+                g.drawImage(bannerImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(iconImage, 5, 5, Graphics.TOP | Graphics.LEFT);
                 break;
             case PHASE_INTRO:
-                g.drawImage(cornerImage, 176, 0, 0x8|0x10);
-                g.drawImage(titleImage, 88, 76, 0x10|0x1);
+                g.drawImage(cornerImage, MainCanvas.SCREEN_WIDTH, 0, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(titleImage, 88, 76, Graphics.TOP | Graphics.HCENTER);
                 break;
             // The loading phase draws none of the images, so event 9 can drop them while this
             // phase runs.
             case PHASE_LOADING:
                 g.setColor(0);
                 g.setFont(MainCanvas.instance.font);
-                g.drawString(loadingText, 88, 190, 0x1|0x20);
+                g.drawString(loadingText, 88, 190, Graphics.HCENTER | Graphics.BOTTOM);
                 MainCanvas.instance.drawProgressBar(g,
                         MainCanvas.instance.progress, 0x00C00000);
                 break;
