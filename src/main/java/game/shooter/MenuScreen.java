@@ -76,7 +76,7 @@ public class MenuScreen extends GameScreen {
 		logoImage = ResourceCache.getImage(ResourceCache.getHeader(35)[8]);
 		rightKeyIcon = ResourceCache.getImage(ResourceCache.getHeader(40)[8]);
 		leftKeyIcon = ResourceCache.getImage(ResourceCache.getHeader(41)[8]);
-		font = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		MainCanvas.instance.pendingTicks = 0;
 
@@ -93,9 +93,9 @@ public class MenuScreen extends GameScreen {
 	/** Renders the menu screen to the specified graphics context. */
 	public void paintScreen(Graphics g, int width, int height) {
 		// blank-out screen
-		g.setClip(0, 0, 176, 204);
+		g.setClip(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 		g.setColor(0);
-		g.fillRect(0, 0, 176, 204);
+		g.fillRect(0, 0, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
 
 		g.setFont(font);
 
@@ -106,18 +106,18 @@ public class MenuScreen extends GameScreen {
 		default: // STATE_MAIN and any unknown state
 			g.drawImage(logoImage, 88, 3, Graphics.HCENTER | Graphics.TOP);
 
-			int temp_width = 88;
+			int boxWidth = 88;
 			// Centres the 88-wide box: (176-88)/2 = 44.
-			int boxLeft = (176 - temp_width) / 2;
+			int boxLeft = (MainCanvas.SCREEN_WIDTH - boxWidth) / 2;
 
 			// One row of fontHeight+1 per item plus 2 of padding; with fontHeight 12 that is
 			// 5*13+2 = 67, so barTop = 196-67 = 129.
-			int barHeight = ((menuItems.length + 0) * (fontHeight + 1)) + 2;
+			int barHeight = (menuItems.length * (fontHeight + 1)) + 2;
 			int barTop = 196 - barHeight;
 
 			// draw menu box
 			g.setColor(0x4C4C4C);
-			g.fillRect(boxLeft, barTop - 0, temp_width, barHeight);
+			g.fillRect(boxLeft, barTop, boxWidth, barHeight);
 			
 			// draw selection indicator
 			g.drawImage(rightKeyIcon, 175, 203, Graphics.RIGHT | Graphics.BOTTOM);
@@ -125,7 +125,7 @@ public class MenuScreen extends GameScreen {
 			// The highlight uses the same row pitch and 2-pixel offset as the item strings below,
 			// so it sits behind the selected item.
 			g.fillRect(boxLeft, barTop + 2 + ((fontHeight + 1) * selectedItem),
-					temp_width, fontHeight);
+					boxWidth, fontHeight);
 
 			// draw menu strings
 			g.setColor(0xFDEA75);
@@ -139,52 +139,46 @@ public class MenuScreen extends GameScreen {
 			break;
 
 		case STATE_HELP:			
-			int bar_height = 0;
-			int bar_y0 = 0;
-
-			bar_height = helpLines[subIndex].length * y;			
+			int helpHeight = helpLines[subIndex].length * y;			
 			// Centres the text block above the bottom 12 pixels; 8 lines at y=12 gives (191-96)/2
 			// = 47. The box extends 4 pixels past it on each side.
-			bar_y0 = (203 - 12 - bar_height) / 2;
+			int helpTop = (203 - 12 - helpHeight) / 2;
 			// draw menu box
 			g.setColor(0x4C4C4C);
-			g.fillRect(1, bar_y0 - 4, 174, bar_height + 8);
+			g.fillRect(1, helpTop - 4, 174, helpHeight + 8);
 
 			// draw menu strings
 			g.setColor(textColor);
 
 			for (int i = 0; i < helpLines[subIndex].length; ++i) {
-				g.drawString(helpLines[subIndex][i], 88, bar_y0,
+				g.drawString(helpLines[subIndex][i], 88, helpTop,
 						Graphics.TOP | Graphics.HCENTER);
-				bar_y0 += y;
+				helpTop += y;
 			}
 			
 			g.drawImage(leftKeyIcon, 1, 203, Graphics.LEFT | Graphics.BOTTOM);
 			
-			// No right-key icon on the last help page, because key 16/64 no longer advances from
-			// there.
+			// No right-key icon on the last help page, because FIRE and the right soft key no longer
+			// advance from there.
 			if (subIndex != 2)
 				g.drawImage(rightKeyIcon, 175, 203, Graphics.RIGHT | Graphics.BOTTOM);
 
 			break;
 
 		case STATE_ABOUT:
-			int about_cur_height = 0;
-			int about_top = 0;
-
-			about_cur_height = aboutLines[subIndex].length * y;			
-			about_top = (203 - 12 - about_cur_height) / 2;
+			int aboutHeight = aboutLines[subIndex].length * y;			
+			int aboutTop = (203 - 12 - aboutHeight) / 2;
 			// draw menu box
 			g.setColor(0x4C4C4C);
-			g.fillRect(1, about_top - 4, 174, about_cur_height + 8);
+			g.fillRect(1, aboutTop - 4, 174, aboutHeight + 8);
 
 			// draw menu strings
 			g.setColor(textColor);
 
 			for (int i = 0; i < aboutLines[subIndex].length; ++i) {
-				g.drawString(aboutLines[subIndex][i], 88, about_top,
+				g.drawString(aboutLines[subIndex][i], 88, aboutTop,
 						Graphics.TOP | Graphics.HCENTER);
-				about_top += y;
+				aboutTop += y;
 			}
 
 			// The last about page is index 1, so the icon is dropped there.
@@ -229,18 +223,18 @@ public class MenuScreen extends GameScreen {
 		default: // STATE_MAIN and any unknown state
 
 			switch (keysPressed) {
-			case 1:
+			case MainCanvas.KEY_UP:
 				// move indicator up one line
 				selectedItem = (selectedItem > 0) ? selectedItem - 1
 						: (menuItems.length - 1);
 				break;
-			case 2:
+			case MainCanvas.KEY_DOWN:
 				// move indicator down one line
 				selectedItem = (selectedItem < (menuItems.length - 1)) ? selectedItem + 1 : 0;
 				break;
 
-			case 16:
-			case 64:
+			case MainCanvas.KEY_FIRE:
+			case MainCanvas.KEY_SOFT_2:
 				switch (selectedItem) {
 				case 0:
                 case 1:
@@ -261,8 +255,8 @@ public class MenuScreen extends GameScreen {
                         MainCanvas.instance.continueSavedGame = false;
                     }
 
-                    // Event 6 starts play with the level, lives and continueSavedGame set above; event
-                    // 1 below is sent for Exit.
+                    // Event 6 starts play with the level, lives and continueSavedGame set above;
+                    // event 1 below is sent for Exit.
                     MainCanvas.instance.onEvent((short) 6, this);
                     
                     break;					
@@ -289,12 +283,12 @@ public class MenuScreen extends GameScreen {
 			
 			switch (keysPressed) {
 			// option to cancel and return to main menu
-			case 32:
+			case MainCanvas.KEY_SOFT_1:
 				screenState = STATE_MAIN;				
 				break;
 				
-			case 64:
-			case 16:
+			case MainCanvas.KEY_SOFT_2:
+			case MainCanvas.KEY_FIRE:
 			{				
 				// Paging stops at the last page instead of wrapping.
 				if ( (subIndex < (helpLines.length - 1)) ) {
@@ -309,12 +303,12 @@ public class MenuScreen extends GameScreen {
 			
 			switch (keysPressed) {
 			// option to cancel and return to main menu
-			case 32:
+			case MainCanvas.KEY_SOFT_1:
 				screenState = STATE_MAIN;			
 				break;
 				
-			case 64:
-			case 16:
+			case MainCanvas.KEY_SOFT_2:
+			case MainCanvas.KEY_FIRE:
 			{				
 				if ( (subIndex < (aboutLines.length - 1)) ) {
 					++subIndex;
@@ -326,24 +320,24 @@ public class MenuScreen extends GameScreen {
 			break;
 		case STATE_TO_BE_CONTINUED:
 			switch (keysPressed) {			
-				case 64:
-				case 16:
+				case MainCanvas.KEY_SOFT_2:
+				case MainCanvas.KEY_FIRE:
 					screenState = STATE_MAIN;
 					break;
 			}
 			break;
 		case STATE_GAME_OVER:
 			switch (keysPressed) {			
-			case 64:
-			case 16:
+			case MainCanvas.KEY_SOFT_2:
+			case MainCanvas.KEY_FIRE:
 				screenState = STATE_MAIN;
 				break;
 			}
 			break;
 		case STATE_READY:
-			// 0x50 is 16|64, the same keys that confirm in the other states. The shared key state
-			// is cleared so this press is consumed here.
-			if ((MainCanvas.keysPressed & 0x50) != 0) {
+			// The same keys confirm as in the other states. The shared key state is cleared so this
+			// press is consumed here.
+			if ((MainCanvas.keysPressed & (MainCanvas.KEY_FIRE | MainCanvas.KEY_SOFT_2)) != 0) {
 				MainCanvas.keysPressed = 0;											
 				screenState = STATE_MAIN;
 			}
