@@ -10,7 +10,7 @@ public class Enemy extends Actor {
 	private static final int ANIM_IDLE = 0;
 	private static final int ANIM_WALK = 1;
 	private static final int ANIM_ATTACK = 2;
-	private static final int ANIM_HIT = 3;;
+	private static final int ANIM_HIT = 3;
 	
 	public static final short KIND_SOLDIER = 1;
 	public static final short KIND_OFFICER = 2;
@@ -28,7 +28,7 @@ public class Enemy extends Actor {
 	
 	/**
 	 * For each AI state, the states that may follow it.*/
-	private static final short[][] walkFrames = {
+	private static final short[][] walkTransitions = {
 		{ 0 }, { 1 }, new short[] {}, new short[] {},
 		new short[] {}, new short[] {}, new short[] {}, new short[] {}
 	};
@@ -37,7 +37,7 @@ public class Enemy extends Actor {
 	 * Row 3 leads back to 3 four times in five and to burst state 7 once; row 7 returns to active
 	 * state 1.
 	 */
-	private static final short[][] attackFrames = {
+	private static final short[][] attackTransitions = {
 		{ 0 }, { 1 }, new short[] {}, { 3, 3, 3, 3, 7 },
 		new short[] {}, new short[] {}, new short[] {}, { 1 }
 	};
@@ -47,8 +47,8 @@ public class Enemy extends Actor {
 	private int burstCount = 3;
 	private int burstLeft = burstCount;
 	
-	public Enemy(Entity[] bullets, int x, int y, Stage stage, int fx, short type) {
-		super(bullets, x, y, stage, fx);
+	public Enemy(Entity[] sprites, int x, int y, Stage stage, int typeId, short type) {
+		super(sprites, x, y, stage, typeId);
 		this.power = 5;
 		this.health = 30;
 		this.maxHealth = 30;
@@ -67,23 +67,23 @@ public class Enemy extends Actor {
 		chaseRange = 300;
 		switch (type) {
 		default: { // KIND_SOLDIER and any other kind
-			transitions = walkFrames;
+			transitions = walkTransitions;
 			engageRange = 40;
 			chaseRange = 250;
-			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 146 + 590, this);
+			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 736, this);
 			break;
 		}
 		case KIND_OFFICER: {
 			burstCount = 5;
 			engageRange = 140;
-			transitions = walkFrames;
-			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 146 + 590, this);
+			transitions = walkTransitions;
+			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 736, this);
 			break;
 		}
 		case KIND_TANK: {
 			engageRange = 10;
-			transitions = attackFrames;
-			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 146 + 590, this);
+			transitions = attackTransitions;
+			this.weapon = new Weapon(Weapon.SHOT_SEEK, Weapon.SHOTS_UNLIMITED, (Stage) scene, 736, this);
 			break;
 		}
 		case KIND_HELI: case KIND_BOSS: {
@@ -92,15 +92,15 @@ public class Enemy extends Actor {
 			// next checkTurn or chase refill.
 			burstCount = 1;
 			burstLeft = burstCount;
-			transitions = attackFrames;
-			this.weapon = new Weapon(Weapon.SHOT_GRENADE, Weapon.SHOTS_UNLIMITED, (Stage) scene, 146 + 593, this);
+			transitions = attackTransitions;
+			this.weapon = new Weapon(Weapon.SHOT_GRENADE, Weapon.SHOTS_UNLIMITED, (Stage) scene, 739, this);
 			break;
 		}
 		case KIND_JEEP: {
 			burstCount = 5;
 			engageRange = 140;
-			transitions = walkFrames;
-			this.weapon = new Weapon(Weapon.SHOT_LASER, Weapon.SHOTS_UNLIMITED, (Stage) scene, 146 + 590, this);
+			transitions = walkTransitions;
+			this.weapon = new Weapon(Weapon.SHOT_LASER, Weapon.SHOTS_UNLIMITED, (Stage) scene, 736, this);
 			break;
 		}
 		}
@@ -128,7 +128,7 @@ public class Enemy extends Actor {
 		if (this.skipDraw) {
 			this.skipDraw = false;
 		} else {
-			(sprites[spriteIndex]).paint(g, baseX + 0, baseY + 0);
+			(sprites[spriteIndex]).paint(g, baseX, baseY);
 		}
 		// Size is re-read after painting, since it follows the current sprite frame.
 		this.width = (sprites[spriteIndex]).width;
@@ -218,7 +218,7 @@ public class Enemy extends Actor {
 	            if (this.x < this.scene.cameraX - 100 && this.burstLeft != this.burstCount)
 	        		this.scene.removeEntity(this);
 	            else {
-					if (this.x < this.scene.cameraX + 176) {
+					if (this.x < this.scene.cameraX + MainCanvas.SCREEN_WIDTH) {
 						if (this.weapon.fire(this.x + this.width / 2, this.y, 4, 3)){
 							this.burstLeft -= 1;
 							if (this.kind == KIND_JEEP) {
@@ -240,8 +240,8 @@ public class Enemy extends Actor {
 				state = transitions[state][0];
 			}
 			break;
-		// Reached only through attackFrames; after burstCount successful shots the burst refills
-		// and the state moves on.
+		// Reached only through attackTransitions; after burstCount successful shots the burst
+		// refills and the state moves on.
 		case 7: // BURST ATTACK
 			if (weapon.fire(x + width / 2 - 7, y, 4, 3)) {
 				--burstLeft;
@@ -269,20 +269,20 @@ public class Enemy extends Actor {
 				width / 4, -height / 4,
 				(width / 4) * 3, -(height / 4) * 3,
 				width / 2, -(height / 2) };
-		short[] particleFs = new short[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+		short[] particleFrames = new short[] { 0, 1, 2, 3, 4, 5, 6, 7 };
 		for (int i = 0; i < 3; i++) {
 			Stage stage = (Stage) scene;
 			Entity particle = stage.createEntity(717,
-				this.x + xyDeltas[(i * 2 + 0)],
+				this.x + xyDeltas[i * 2],
 				0, 0);
-			particle.frames = particleFs;
-			particle.y = this.y + xyDeltas[(i * 2 + 1)];
+			particle.frames = particleFrames;
+			particle.y = this.y + xyDeltas[i * 2 + 1];
 			particle.frame = frames[0];
 			particle.frameTime = 0;
 			particle.looping = false;
 			// Each particle is staggered by 3 frame delays per index; event 5 follows once its
 			// frames have played out.
-			scene.schedule(new Bullet(particle, 5, (particleFs.length + (i * 3)) * particle.frameDelay));
+			scene.schedule(new Bullet(particle, 5, (particleFrames.length + (i * 3)) * particle.frameDelay));
 			scene.schedule(new Bullet(particle, 8, (i * 3) * particle.frameDelay));
 			scene.addEntity(particle);
 		}
