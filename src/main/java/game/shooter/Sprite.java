@@ -7,25 +7,26 @@ import javax.microedition.lcdui.Graphics;
 import game.Actor;
 import game.Bullet;
 import game.MainCanvas;
+import game.ResourceCache;
 
 public class Sprite extends Actor {
 
     public static final int[] arcTable = {7, 10, 10, 8, 8, 7, 5, 5, 4, 3, 3, 1, 0, 0, -2, -2, -2, -2, -4, -4, -4, -4};
-    private static final short[][] frames = {{0, 1, 2, 3, 4, 5, 6, 7}, {0, 1, 2, 3, 4, 5, 6, 7}, {7, 6, 5, 4, 3, 2, 1, 0}, {0, 1}, {0, 1}, {0, 0, 1, 1, 2, 2, 3, 3}};
+    private static final short[][] sequences = {{0, 1, 2, 3, 4, 5, 6, 7}, {0, 1, 2, 3, 4, 5, 6, 7}, {7, 6, 5, 4, 3, 2, 1, 0}, {0, 1}, {0, 1}, {0, 0, 1, 1, 2, 2, 3, 3}};
     private boolean finished = false;
     public boolean flipped;
     public int mode, timer;
-    public Vector children;
+    public Vector targetLane;
     public Weapon parent;
 
-    public Sprite(int shotType, int i, int[] data, int frame, int id, Stage container, int tileY, int tileX, Weapon weapon, int dir, int rnd) {
-        super(shotType, i, container, tileY);
-        int[] spriteDimensions = MainCanvas.resources.getHeader(id);
+    public Sprite(int startX, int startY, int[] velocity, int startIndex, int headerId, Stage stage, int power, int lane, Weapon weapon, int dir, int flip) {
+        super(startX, startY, stage, power);
+        int[] header = ResourceCache.getHeader(headerId);
         parent = weapon;
         mode = parent.kind;
         // A beam loads no image; paint fills a white rectangle instead.
         if (mode != 5) {
-            setup(id, spriteDimensions, MainCanvas.resources.getImage(spriteDimensions[8]));
+            setup(headerId, header, ResourceCache.getImage(header[8]));
         }
 
         if (mode == 2)
@@ -48,8 +49,8 @@ public class Sprite extends Actor {
             }
         }
 
-        flipped = rnd == 1;
-        children = container.lanes[tileX];
+        flipped = flip == 1;
+        targetLane = stage.lanes[lane];
 
         switch (mode) {
             case 5: // BEAM
@@ -72,27 +73,26 @@ public class Sprite extends Actor {
                 this.frame = parent.owner.direction;
                 if (parent.owner == MainCanvas.instance.player) {
                     // A facing of -1 plays the frames in reverse order.
-                    sequence = this.frame == -1 ? frames[2] : frames[1];
+                    sequence = this.frame == -1 ? sequences[2] : sequences[1];
                 } else {
-                    sequence = frames[3];
+                    sequence = sequences[3];
                 }
-                // frame here is the constructor argument, not this.frame.
-                effects.addElement(new Bullet(this, 10, arcTable, frame));
+                effects.addElement(new Bullet(this, 10, arcTable, startIndex));
                 effects.addElement(new Bullet(this, 3, 0));
                 effects.addElement(new Bullet(this, 19, new int[]{-1, -1}, 0));
                 break;
             case 6:
                 this.frame = 4;
-                sequence = frames[5];
+                sequence = sequences[5];
                 effects.addElement(new Bullet(this, 3, 0));
                 effects.addElement(new Bullet(this, 14, 0));
                 break;
             default:
                 this.frame = dir;
                 if (parent.owner != MainCanvas.instance.player) {
-                    sequence = frames[4];
+                    sequence = sequences[4];
                 }
-                effects.addElement(new Bullet(this, 4, data, frame));
+                effects.addElement(new Bullet(this, 4, velocity, startIndex));
                 break;
         }
     }
@@ -103,7 +103,7 @@ public class Sprite extends Actor {
         }
     }
 
-    public void paint(Graphics g, int xmod, int ymod) {
+    public void paint(Graphics g, int baseX, int baseY) {
         if (mode == 5)
         {
             g.setColor(0xffffff);
@@ -116,26 +116,28 @@ public class Sprite extends Actor {
 
                     // For these directions y is the bottom edge. With dir 4, y was set to origin +
                     // 204, so the filled strip runs from the origin down to origin + 204.
-                    g.setClip(x - xmod, y - height - ymod, width, height);
-                    g.fillRect(x - xmod, y - height - ymod, width, height);
+                    g.setClip(x - baseX, y - height - baseY, width, height);
+                    g.fillRect(x - baseX, y - height - baseY, width, height);
                     break;
 
                 default:
 
-                    g.setClip(x - xmod, y - ymod, width, height);
-                    g.fillRect(x - xmod, y - ymod, width, height);
+                    g.setClip(x - baseX, y - baseY, width, height);
+                    g.fillRect(x - baseX, y - baseY, width, height);
                     break;
             }
         } else if (mode != 2)
         {
             if (image != null) {
-                // draw only when the sprite overlaps the 176x204 view
-                if (x < xmod + 176 && x + width > xmod && y > ymod && y - height < ymod + 204) {
-                    g.setClip(x - xmod, y - ymod - height, width, height);
+                // draw only when the sprite overlaps the view
+                if (x < baseX + MainCanvas.SCREEN_WIDTH && x + width > baseX && y > baseY
+                        && y - height < baseY + MainCanvas.SCREEN_HEIGHT) {
+                    g.setClip(x - baseX, y - baseY - height, width, height);
                     // The frames sit side by side in one strip. For example, width 16 and
                     // currentFrame 3 shift the image 48 px left so that frame falls inside the
-                    // clip. 36 is Graphics.BOTTOM | Graphics.LEFT.
-                    g.drawImage(image, x - currentFrame * width - xmod, y - ymod, 36);
+                    // clip.
+                    g.drawImage(image, x - currentFrame * width - baseX, y - baseY,
+                            Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (animating != 0) {
@@ -160,24 +162,21 @@ public class Sprite extends Actor {
             return;
         }
 
-        int[] dimensions;
-        Sprite shock_sprite;
         finished = true;
         // This uses the old width, because setup below replaces it.
         x -= width / 2;
-        int ID = 717;
+        int headerId = 717;
 
-        dimensions = MainCanvas.resources.getHeader(ID);
-        shock_sprite = this;
-        shock_sprite.setup(ID, dimensions, MainCanvas.resources.getImage(dimensions[8]));
-        shock_sprite.sequence = frames[0];
-        shock_sprite.currentFrame = shock_sprite.sequence[0];
+        int[] header = ResourceCache.getHeader(headerId);
+        setup(headerId, header, ResourceCache.getImage(header[8]));
+        sequence = sequences[0];
+        currentFrame = sequence[0];
 
-        shock_sprite.target = this;
-        shock_sprite.baseFrame = 0;
-        shock_sprite.frameCounter = 0;
-        shock_sprite.resetAnimation();
+        target = this;
+        baseFrame = 0;
+        frameCounter = 0;
+        resetAnimation();
 
-        shock_sprite.effects.addElement(new Bullet(shock_sprite, 13, new int[]{0}, 0));
+        effects.addElement(new Bullet(this, 13, new int[]{0}, 0));
     }
 }

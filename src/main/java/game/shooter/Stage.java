@@ -121,7 +121,7 @@ public class Stage extends GameScreen implements GameEventListener {
     public void addEntity(Entity entity) {
         super.addEntity(entity);
         // Enemy shots can be hit by the player's shots.
-        if (entity instanceof Sprite && ((Sprite) entity).children == lanes[2]) {
+        if (entity instanceof Sprite && ((Sprite) entity).targetLane == lanes[2]) {
             lanes[3].addElement(entity);
         }
     }
@@ -205,7 +205,7 @@ public class Stage extends GameScreen implements GameEventListener {
 
     /** Each actor of the shot's target lane that it overlaps gets the shot; a true answer removes it. */
     private void hitTest(Sprite shot) {
-        Vector lane = shot.children;
+        Vector lane = shot.targetLane;
         for (int i = lane.size() - 1; i >= 0; i--) {
             game.Actor a = (game.Actor) lane.elementAt(i);
             if (a.x < shot.x + shot.width && shot.x < a.x + a.width
