@@ -26,7 +26,6 @@ public class Player extends Actor {
         health = 30;
         maxHealth = 30;
         speed = 3;
-        // The weapon's fourth argument is the header id of its shots.
         primaryWeapon = new Weapon(Weapon.SHOT_LIGHT, Weapon.SHOTS_UNLIMITED, stage, 712, this);
         secondaryWeapon = new Weapon(Weapon.SHOT_FAST, (short) 5, stage, 713, this);
         setAnimation(sprites[0], STAND, 0);

@@ -38,7 +38,7 @@ public class Weapon {
 	 * divisor and must not be zero.
 	 */
 	private static final short[][] shotTable = {
-		//      lifetime,   range,  speed/power,  ?,    cooldown, flag
+		//      lifetime,   range,  speed/power,  start index,  cooldown, flip
 		{ 20, 0x06, 3, 0x00, 0x00, 0x00 },                  // NONE
 		{  5, 0x80, 8, 0x00, 0x14, 0x00 },                  // LIGHT
 		{ 20, 0x3c, 8, 0x00, 0x1e, 0x01 },                  // HEAVY
@@ -58,15 +58,15 @@ public class Weapon {
 	public short cooldown;
 	
 	public GameEventListener scene;
-	public int facing;
+	public int shotHeaderId;
 	public Stage stage;
 	public Actor owner;
 
-	public Weapon(short kind, short shots, Stage stage, int facing, Actor owner) {
+	public Weapon(short kind, short shots, Stage stage, int shotHeaderId, Actor owner) {
 		this.stage = stage;
 		this.owner = owner;
 		this.scene = stage;
-		this.facing = facing;
+		this.shotHeaderId = shotHeaderId;
 		this.kind = kind;
 		this.shotsLeft = shots;
 		// A shot count of SHOTS_UNLIMITED (-1) marks the weapon as never running out.
@@ -82,21 +82,21 @@ public class Weapon {
 	 */
 	private int[] velocityFor(int direction) {
 		int[] out = null;
-		int dummy = shotTable[kind][1] / shotTable[kind][2];
+		int steps = shotTable[kind][1] / shotTable[kind][2];
 		switch (direction) {
 		case 0:
 		case 8:
-			out = new int[] { 0, -shotTable[kind][2], dummy };
+			out = new int[] { 0, -shotTable[kind][2], steps };
 			break;
 		case 2:
-			out = new int[] { +shotTable[kind][2], 0, dummy };
+			out = new int[] { +shotTable[kind][2], 0, steps };
 			break;
 		case 4:
 		case 9:
-			out = new int[] { 0, +shotTable[kind][2], dummy };
+			out = new int[] { 0, +shotTable[kind][2], steps };
 			break;
 		case 6:
-			out = new int[] { -shotTable[kind][2], 0, dummy };
+			out = new int[] { -shotTable[kind][2], 0, steps };
 			break;
 		}
 		return out;
@@ -136,7 +136,7 @@ public class Weapon {
 				}
 			}
 			Sprite newSprite = new Sprite(x, y, velocityFor(direction),
-				shotTable[kind][3], facing, stage, power, 
+				shotTable[kind][3], shotHeaderId, stage, power, 
 				owner == MainCanvas.instance.player? 3: 2,
 				this, direction, shotTable[kind][5]);
 			newSprite.timer = shotTable[kind][0];
@@ -148,7 +148,7 @@ public class Weapon {
 				newSprite.power += owner.power;
 			}
 			stage.addEntity(newSprite);
-			shotsLeft = (short) (shotsLeft - 1);
+			shotsLeft--;
 			cooldown = shotTable[kind][4];
 		}
 		// Runs even when no shot was spawned, so an empty limited weapon is dropped on the next
